@@ -45,7 +45,6 @@ public class TreeUtils {
     // Counts only children that got a destination node. With source A, B, C and a null built for
     // B, A gets 0 and C gets 1.
     int index = 0;
-    List<TO> newDestChildren = new ArrayList<>();
 
     // словим дочерние от источника и скопируем в приемник
     for (FROM srcChild: srcChildren) {
@@ -88,15 +87,12 @@ public class TreeUtils {
                 childMover,
                 existNodeProcessor,
                 absentNodeProcessor);
-
-        // список новых в приемнике нужен чтобы определить отсутствующие
-        newDestChildren.add(foundDestChild);
       }
     }
 
     // чо есть в приемнике, но нет в источнике
     if (absentNodeProcessor != null) {
-      for (TO destChild: newDestChildren) {
+      for (TO destChild: new ArrayList<>(destChildren)) {
         if (!srcChildren.stream()
                 .filter(srcCandidate -> sameNodeFunc.test(srcCandidate, destChild))
                 .findFirst()

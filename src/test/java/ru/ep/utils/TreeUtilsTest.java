@@ -58,4 +58,15 @@ class TreeUtilsTest {
         assertEquals("r[A[A1], B]", dest.toString());
         assertEquals(List.of("move A 0", "move A1 0", "exist B", "move B 1"), events);
     }
+
+    @Test
+    void copyTreeReportsAbsentNodesOnce() {
+        for (boolean removeAbsent : new boolean[] {false, true}) {
+            events.clear();
+            Node dest = new Node("r", new Node("D"), new Node("B"));
+            copyTree(new Node("r", new Node("B", new Node("B1")), new Node("C")), dest, removeAbsent);
+            assertEquals(removeAbsent ? "r[B[B1], C]" : "r[B[B1], C, D]", dest.toString());
+            assertEquals(List.of("exist B", "absent D"), events.stream().filter(e -> !e.startsWith("move")).toList());
+        }
+    }
 }
