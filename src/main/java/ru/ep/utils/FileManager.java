@@ -858,7 +858,7 @@ public class FileManager {
 		if (blob instanceof oracle.sql.BLOB) {
 			out = ((oracle.sql.BLOB) blob).getBinaryOutputStream();
 		} else {
-			out = blob.setBinaryStream(0L);
+			out = blob.setBinaryStream(1L);
 		}
 		copyStream(bfin, out);
 		bfin.close();

@@ -200,6 +200,22 @@ class FileManagerTest {
     }
 
     @Test
+    void file2Blob() throws Exception {
+        Files.writeString(dir.resolve("in.bin"), "content");
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:")) {
+            Blob blob = connection.createBlob();
+            FileManager.file2Blob(path("in.bin"), blob, false);
+            assertEquals("content", new String(blob.getBytes(1, (int) blob.length())));
+
+            Blob zipped = connection.createBlob();
+            FileManager.file2Blob(path("in.bin"), zipped, true);
+            assertFalse(new File(path("in.bin.zip")).exists());
+            List<File> files = FileManager.unzipStream(new ZipInputStream(zipped.getBinaryStream()), dir.resolve("out").toFile(), true);
+            assertEquals("content", Files.readString(files.get(0).toPath()));
+        }
+    }
+
+    @Test
     void sendMail() throws Exception {
         GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         greenMail.start();
