@@ -150,8 +150,9 @@ public class QuartzJobHelper {
             if (responseCode != 200) {
                 BufferedReader reader = new BufferedReader(
                     new InputStreamReader(connection.getErrorStream()));
-                while(reader.ready()) {
-                    errorText.append(reader.readLine());
+                String line;
+                while((line = reader.readLine()) != null) {
+                    errorText.append(line);
                     errorText.append("\n");
                 }
             }

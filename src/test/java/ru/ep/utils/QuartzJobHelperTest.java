@@ -83,6 +83,18 @@ class QuartzJobHelperTest {
     }
 
     @Test
+    void refusedRequestThrowsTheErrorBody() {
+        status = 500;
+        answer = "no such job";
+        for (int i = 0; i < 50; i++) {
+            assertEquals("no such job\n", assertThrows(RuntimeException.class,
+                    () -> QuartzJobHelper.scheduleJob(url, "j", "t", null, new String[0][])).getMessage());
+            assertEquals("no such job\n", assertThrows(RuntimeException.class,
+                    () -> QuartzJobHelper.unscheduleJob(url, "j", "t")).getMessage());
+        }
+    }
+
+    @Test
     void converters() {
         assertEquals(new BigDecimal("1.5"), QuartzJobHelper.toBigDecimal("1,5"));
         assertEquals(Timestamp.valueOf("2024-01-02 03:04:05"), QuartzJobHelper.toTimestamp("20240102030405"));
