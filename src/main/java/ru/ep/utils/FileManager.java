@@ -404,7 +404,7 @@ public class FileManager {
 	public static void doZip(File dirOrFile, File zipFile) throws FileNotFoundException, IOException {
 		try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipFile));) {
 			if (dirOrFile.isFile()) {
-				String removePrefix = dirOrFile.getParent() + File.pathSeparator;
+				String removePrefix = dirOrFile.getAbsoluteFile().getParent() + File.pathSeparator;
 				doZip(dirOrFile, zipOutputStream, removePrefix);
 			} else {
 				String removePrefix = dirOrFile.getAbsolutePath() + File.pathSeparator;
@@ -416,7 +416,7 @@ public class FileManager {
 	}
 	
 	public static void doZip(File file, ZipOutputStream zout) throws IOException, FileNotFoundException {
-		String removePrefix = file.getParent() + File.pathSeparator;
+		String removePrefix = file.getAbsoluteFile().getParent() + File.pathSeparator;
 		doZip(file, zout, removePrefix);
 	}
 	

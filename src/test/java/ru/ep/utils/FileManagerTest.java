@@ -84,6 +84,9 @@ class FileManagerTest {
         String zip = path("src.zip");
         FileManager.doZip(folder(), new File(zip));
         assertEquals(Set.of("a.txt", "sub/", "sub/b.txt"), entryNames(zip));
+        File relative = Path.of("").toAbsolutePath().relativize(dir.resolve("src/a.txt")).toFile();
+        FileManager.doZip(relative, new File(path("one.zip")));
+        assertEquals(Set.of("a.txt"), entryNames(path("one.zip")));
 
         Files.createDirectory(dir.resolve("out"));
         List<String> names = FileManager.unzipFile(zip, path("out"));
