@@ -17,13 +17,10 @@ public class AtollSqlUtils {
         Timestamp ret = null;
         if (connection != null) {
             String storedProc = "{? = call OT_100_COMMON_REP.GET_SYSDATE_WITH_TIMEOFFSET()}";
-            CallableStatement callStatement;
-            try {
-                callStatement = connection.prepareCall(storedProc);
+            try (CallableStatement callStatement = connection.prepareCall(storedProc)) {
                 callStatement.registerOutParameter(1, Types.DATE);
                 callStatement.execute();
                 ret = callStatement.getTimestamp(1);
-                callStatement.close();
             } catch (SQLException e) {
                 throw new IllegalArgumentException("Невозможно получить серверную дату.", e);
             }

@@ -179,7 +179,7 @@ public class FileManager {
 	 */
 	public static boolean runCmd(String cmds[], boolean doWait, OutputStream outputLog, OutputStream errorLog, File workingDir) {
 		try {
-			Process ps = Runtime.getRuntime().exec(cmds, new String[] {}, workingDir);
+			Process ps = Runtime.getRuntime().exec(cmds, null, workingDir);
 			if (errorLog != null) {
 				StreamExtracter errorStreamExtracter = new StreamExtracter(ps.getErrorStream(), errorLog);
 				errorStreamExtracter.start();
@@ -271,7 +271,7 @@ public class FileManager {
 	public static Throwable runCmdWithException(String cmds[], boolean doWait, OutputStream outputLog, OutputStream errorLog,
 			File workingDir) {
 		try {
-			Process ps = Runtime.getRuntime().exec(cmds, new String[] {}, workingDir);
+			Process ps = Runtime.getRuntime().exec(cmds, null, workingDir);
 			if (errorLog != null) {
 				StreamExtracter errorStreamExtracter = new StreamExtracter(ps.getErrorStream(), errorLog);
 				errorStreamExtracter.start();
@@ -380,6 +380,7 @@ public class FileManager {
 					}
 				} else {
 					file = new File(filename);
+					file.getParentFile().mkdirs();
 					if (isDeleteContentsOnExit) {
 						file.deleteOnExit();
 					}
@@ -397,6 +398,7 @@ public class FileManager {
 			throw new IOException(ex.getMessage());
 		} catch (Exception ex) {
 			logger.error("[FileManager.unzipFile]", ex);
+			throw ex;
 		}
 		return listNameFiles;
 	}
@@ -499,14 +501,11 @@ public class FileManager {
 	}
 	
 	public static void copyFile(String in, String out) {
-		try {
-    		FileInputStream fis  = new FileInputStream(in);
-    		FileOutputStream fos = new FileOutputStream(out);
+		try (FileInputStream fis  = new FileInputStream(in);
+    		FileOutputStream fos = new FileOutputStream(out)) {
     		BufferedInputStream bfis = new BufferedInputStream(fis);
     		BufferedOutputStream bfos = new BufferedOutputStream(fos);
     		copyStream(bfis,bfos);
-    		fis.close();
-    		fos.close();
     	} catch(Exception err){
     		throw new RuntimeException("Ошибка copyFile",err);
     	}		
@@ -534,7 +533,7 @@ public class FileManager {
 	        	out.close();
 	        }
 	    } catch (Exception e) {
-	        System.out.println("FileOperate: " + e);
+	        throw new RuntimeException("Ошибка copyDirectory", e);
 	    }
 	}
 
@@ -677,16 +676,16 @@ public class FileManager {
 
 	private static Blob executeSelectBlobStatement(Connection conn, String sql, Object[] params) throws SQLException {
 		Blob result = null;
-		PreparedStatement stm = conn.prepareStatement(sql);
-		for(int i = 0; i < params.length; i++) {
-			stm.setObject(i + 1, params[i]);
+		try (PreparedStatement stm = conn.prepareStatement(sql)) {
+			for(int i = 0; i < params.length; i++) {
+				stm.setObject(i + 1, params[i]);
+			}
+			ResultSet rs = stm.executeQuery();
+			if (rs.next()) {
+				result = rs.getBlob(1);
+			}
+			rs.close();
 		}
-		ResultSet rs = stm.executeQuery();
-		if (rs.next()) {
-			result = rs.getBlob(1);
-		}
-		rs.close();
-		stm.close();
 		return result;
 	}
 
@@ -742,6 +741,7 @@ public class FileManager {
 			sqlSelect.append(pkFields[i] + " = ?");
 			sqlUpdate.append(pkFields[i] + " = ?");
 		}
+		sqlSelect.append(" FOR UPDATE");
 		executeUpdateBlobStatement(fileName, conn, sqlSelect.toString(), sqlUpdate.toString(), pkValues, doZipFile);
 	}
 
@@ -869,9 +869,10 @@ public class FileManager {
 	}
 	
 	public static String file2hex(String fileName) throws IOException {
-		FileInputStream fin = new FileInputStream(fileName);
-		BufferedInputStream bfin = new BufferedInputStream(fin);
-		return stream2hex(bfin);
+		try (FileInputStream fin = new FileInputStream(fileName)) {
+			BufferedInputStream bfin = new BufferedInputStream(fin);
+			return stream2hex(bfin);
+		}
 	}
 
 	public static void file2Text(String fileName, StringBuffer buffer) throws FileNotFoundException, IOException {
@@ -917,10 +918,10 @@ public class FileManager {
 		}
 		BufferedOutputStream bfout = new BufferedOutputStream(fout);
 		ZipOutputStream zipOut = new ZipOutputStream(bfout);
-		if (append) {
-			copyZip(outputFileName, zipOut);
-		}
 		try {
+			if (append) {
+				copyZip(outputFileName, zipOut);
+			}
 			for (int i = 0; i < inputFiles.length; i++) {
 				FileInputStream fin = new FileInputStream(inputFiles[i]);
 				BufferedInputStream bfin = new BufferedInputStream(fin);

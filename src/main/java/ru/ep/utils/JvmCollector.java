@@ -113,7 +113,7 @@ public class JvmCollector {
 
 
         for (MemoryPoolMXBean mpBean : ManagementFactory.getMemoryPoolMXBeans()) {
-            builder.add(String.format("%s=%s\n", mpBean.getName(), mpBean.getUsage()));
+            builder.add(String.format("%s=%s", mpBean.getName(), mpBean.getUsage()));
         }
         java.util.Properties props = System.getProperties();
         List<String> propsList = new ArrayList<>();

@@ -7,6 +7,8 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -63,16 +65,13 @@ public class QuartzJobHelper {
         sql.append("           )\n");
 
         String url = null;
-        try {
-            Statement statement = dbConnection.createStatement();
-            ResultSet resultSet = statement.executeQuery(sql.toString());
+        try (Statement statement = dbConnection.createStatement();
+             ResultSet resultSet = statement.executeQuery(sql.toString())) {
             // Only the first row is used. No row, or a NULL VALUE, leaves url null and triggers
             // the exception below.
             if (resultSet.next()){
                 url = resultSet.getString(1);
             }
-            resultSet.close();
-            statement.close();
         } catch (Exception e) {
             // Any database failure becomes an unchecked exception for the caller.
             throw new RuntimeException(e);
@@ -129,9 +128,10 @@ public class QuartzJobHelper {
                     } else {
                         outputParams.append("&");
                     }
-                    // Names and values are written as given, with no encoding. A null value is
-                    // written as the text "null".
-                    outputParams.append(key + "=" + param[i]);
+                    // Names and values are URL-encoded in UTF-8. A null value is written as the
+                    // text "null".
+                    outputParams.append(URLEncoder.encode(key, StandardCharsets.UTF_8) + "="
+                        + URLEncoder.encode(String.valueOf(param[i]), StandardCharsets.UTF_8));
                 }
             }
         }
@@ -142,8 +142,8 @@ public class QuartzJobHelper {
      * @param connection - соединение.
      */
     private static void checkRespondeCode(HttpURLConnection connection) {
-        // Any status other than 200 counts as a failure, and the error body becomes the exception
-        // message.
+        // Any status other than 200 counts as a failure, and the error body, or the status code
+        // when the body is empty, becomes the exception message.
         StringBuilder errorText = new StringBuilder();
         try {
             int responseCode = connection.getResponseCode();
@@ -154,6 +154,9 @@ public class QuartzJobHelper {
                 while((line = reader.readLine()) != null) {
                     errorText.append(line);
                     errorText.append("\n");
+                }
+                if (errorText.length() == 0) {
+                    errorText.append(responseCode);
                 }
             }
         } catch (Exception e) {

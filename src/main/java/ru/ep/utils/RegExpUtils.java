@@ -52,11 +52,11 @@ public class RegExpUtils {
         regexpTemplate.append(regexpReplacement[indexSpecSymbol]);
       } else {
         char appends = ch;
-        if (ch == escape) {
-          i++;
-          char nextCh = chars[i];
+        if (ch == escape && i + 1 < chars.length) {
+          char nextCh = chars[i + 1];
           if (indexOf(specSymbols, nextCh) >= 0) {
             appends = nextCh;
+            i++;
           }
         }
         // Characters with regex meaning are escaped. '%' and '_' are not listed because they never

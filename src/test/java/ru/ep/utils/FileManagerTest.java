@@ -92,12 +92,24 @@ class FileManagerTest {
         List<String> names = FileManager.unzipFile(zip, path("out"));
         assertEquals(3, names.size());
         assertEquals("b", read("out/sub/b.txt"));
-        assertEquals(List.of(), FileManager.unzipFile(zip, zip));
+        assertThrows(RuntimeException.class, () -> FileManager.unzipFile(zip, zip));
 
         Files.createDirectory(dir.resolve("flat"));
         List<File> files = FileManager.unzipStream(new ZipInputStream(new FileInputStream(zip)), dir.resolve("flat").toFile(), true);
         assertEquals(2, files.size());
         assertEquals("b", read("flat/b.txt"));
+    }
+
+    @Test
+    void unzipFileMakesTheFoldersOfItsEntries() throws IOException {
+        String zip = path("files.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("sub/b.txt"));
+            out.write('b');
+        }
+        Files.createDirectory(dir.resolve("out"));
+        FileManager.unzipFile(zip, path("out"));
+        assertEquals("b", read("out/sub/b.txt"));
     }
 
     @Test
@@ -145,6 +157,7 @@ class FileManagerTest {
         Files.createDirectory(dir.resolve("copy2"));
         FileManager.copyDir(src.toPath(), dir.resolve("copy2"));
         assertEquals("b", read("copy2/sub/b.txt"));
+        assertThrows(RuntimeException.class, () -> FileManager.copyDirectory(dir.resolve("missing").toFile(), dir.resolve("copy3").toFile()));
         FileManager.deleteDir(src);
         assertFalse(src.exists());
 
@@ -184,6 +197,9 @@ class FileManagerTest {
         assertNull(FileManager.runCmdWithException(new String[] {"true"}, true, null, null, null));
         Throwable failure = FileManager.runCmdWithException(new String[] {"sh", "-c", "exit 3"}, true, null, null, null);
         assertTrue(failure.getMessage().endsWith("= 3"));
+        String[] samePath = {"sh", "-c", "test \"$PATH\" = \"$0\"", System.getenv("PATH")};
+        assertTrue(FileManager.runCmd(samePath, true, null, null));
+        assertNull(FileManager.runCmdWithException(samePath, true, null, null, null));
     }
 
     @Test

@@ -32,7 +32,7 @@ class QuartzJobHelperTest {
         server.createContext("/tasks", exchange -> {
             received = new String(exchange.getRequestBody().readAllBytes());
             byte[] body = answer.getBytes();
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -67,8 +67,8 @@ class QuartzJobHelperTest {
     @Test
     void postsJobsToTheUrlFromTheDatabase() throws Exception {
         try (Connection connection = database("quartz", url)) {
-            QuartzJobHelper.scheduleJob(connection, "j", "t", "0 0 * * * ?", new String[][] {{"p", "1", "2"}});
-            assertEquals("jobName=j&triggerName=t&action=add&cron=0 0 * * * ?&p=1&p=2", received);
+            QuartzJobHelper.scheduleJob(connection, "j", "t", "0 0 * * * ?", new String[][] {{"p", "1&q=2", "2"}});
+            assertEquals("jobName=j&triggerName=t&action=add&cron=0+0+*+*+*+%3F&p=1%26q%3D2&p=2", received);
             QuartzJobHelper.unscheduleJob(connection, "j", "t");
             assertEquals("jobName=j&triggerName=t&action=delete", received);
         }
@@ -92,6 +92,8 @@ class QuartzJobHelperTest {
             assertEquals("no such job\n", assertThrows(RuntimeException.class,
                     () -> QuartzJobHelper.unscheduleJob(url, "j", "t")).getMessage());
         }
+        answer = "";
+        assertEquals("500", assertThrows(RuntimeException.class, () -> QuartzJobHelper.unscheduleJob(url, "j", "t")).getMessage());
     }
 
     @Test

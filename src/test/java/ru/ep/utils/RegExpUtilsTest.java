@@ -27,5 +27,7 @@ class RegExpUtilsTest {
         assertTrue(matches("50%", "50\\%"));
         assertFalse(matches("500", "50\\%"));
         assertTrue(matches("a*", "a\\*"));
+        assertTrue(matches("a\\b", "a\\b"));
+        assertTrue(matches("a\\", "a\\"));
     }
 }

@@ -68,14 +68,14 @@ public class RangeMapUtils {
             // Check that the ranges do not overlap
             if (invalidEntries == null) {
                 Entry<Range<K>, V> prevEntry = null;
-                K prevUpper = null;
+                Cut<K> prevUpper = null;
 
                 for (var entryIterator = entriesByLowerBound.values().iterator(); entryIterator.hasNext(); ) {
                     var entry = entryIterator.next();
                     var range = entry.getKey();
 
-                    var lower = range.lowerEndpoint();
-                    var upper = range.upperEndpoint();
+                    var lower = range.lowerBound;
+                    var upper = range.upperBound;
 
                     if (prevUpper != null && prevUpper.compareTo(lower) > 0) {
                         invalidEntries = Arrays.asList(prevEntry, entry);

@@ -38,6 +38,14 @@ class RangeMapUtilsTest {
     }
 
     @Test
+    void toRangeMapOfClosedAndUnboundedRangesGivesWhatPutGives() {
+        List<Range<Integer>> ranges = List.of(Range.lessThan(0), Range.closed(0, 5), Range.closed(5, 10), Range.greaterThan(10));
+        TreeRangeMap<Integer, String> expected = TreeRangeMap.create();
+        ranges.forEach(range -> expected.put(range, range.toString()));
+        assertEquals(expected.asMapOfRanges(), RangeMapUtils.toRangeMap(ranges, range -> range, Range::toString).asMapOfRanges());
+    }
+
+    @Test
     void putUnsafe() {
         TreeRangeMap<Integer, String> map = TreeRangeMap.create();
         RangeMapUtils.putUnsafeClosedOpen(map, 0, 10, "a");
