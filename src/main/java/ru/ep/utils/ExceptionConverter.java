@@ -12,12 +12,12 @@ public class ExceptionConverter {
     private ExceptionConverter() {}
 
     public static class SingletonHolder {
-        public static final ru.ep.utils.ExceptionConverter HOLDER_INSTANCE = new ExceptionConverter();
+        public static final ExceptionConverter HOLDER_INSTANCE = new ExceptionConverter();
 
     }
 
     public static ExceptionConverter getInstance() {
-        return ExceptionConverter.SingletonHolder.HOLDER_INSTANCE;
+        return SingletonHolder.HOLDER_INSTANCE;
     }
 
     /**
@@ -27,7 +27,7 @@ public class ExceptionConverter {
     public Object convert(Throwable throwable) {
         Converter converter = converters.get(throwable.getClass());
         if (converter == null) {
-            converter = new ExceptionConverter.DefaultConverter();
+            converter = new DefaultConverter();
         }
         return converter.convert(throwable);
     }

@@ -453,8 +453,7 @@ public class FileManager {
 
 	public static String getFileExtension(String fileName) {
 		int lastDot = fileName.lastIndexOf('.');
-		String extension = fileName.substring(lastDot + 1, fileName.length());
-		return extension;
+		return fileName.substring(lastDot + 1, fileName.length());
 	}
 	
 	public static String[] splitFileName(String fileName) {
@@ -574,8 +573,7 @@ public class FileManager {
 	// Битовые операции - это последнее дело, но в данном случае - самый
 	// оптимальный вариант
 	public static String byte2hex(int b) {
-		String result = Integer.toHexString(((b & 0xf0) >> 4)).toUpperCase() + Integer.toHexString((b & 0x0f)).toUpperCase();
-		return result;
+		return Integer.toHexString(((b & 0xf0) >> 4)).toUpperCase() + Integer.toHexString((b & 0x0f)).toUpperCase();
 	}
 
 	/**
@@ -771,7 +769,7 @@ public class FileManager {
 	public static void file2Blob(String fileName, Connection conn, String tableName, String blobField, ROWID rowid, boolean doZipFile) throws SQLException, FileNotFoundException, IOException {
 		String sqlSelect = "SELECT " + blobField + " FROM " + tableName + " WHERE ROWID = ? FOR UPDATE";
 		String sqlUpdate = "UPDATE " + tableName + " SET " + blobField + " = ? WHERE ROWID = ?";
-		executeUpdateBlobStatement(fileName, conn, sqlSelect.toString(), sqlUpdate.toString(), new Object[] { rowid }, doZipFile);
+		executeUpdateBlobStatement(fileName, conn, sqlSelect, sqlUpdate, new Object[] { rowid }, doZipFile);
 	}
 
 	private static void executeUpdateBlobStatement(String fileName, Connection conn, String sqlSelect, String sqlUpdate, Object[] params, boolean doZipFile) throws FileNotFoundException,
@@ -782,7 +780,7 @@ public class FileManager {
 		}
 		ResultSet rs = stmSelect.executeQuery();
 		if (rs.next()) {
-			oracle.sql.BLOB blob = (oracle.sql.BLOB) rs.getBlob(1);
+			BLOB blob = (BLOB) rs.getBlob(1);
 			if (blob == null) {
 				blob = new BLOB((OracleConnection) conn);
 			}
@@ -855,8 +853,8 @@ public class FileManager {
 		FileInputStream fin = new FileInputStream(inputFile);
 		BufferedInputStream bfin = new BufferedInputStream(fin);
 		OutputStream out = null;
-		if (blob instanceof oracle.sql.BLOB) {
-			out = ((oracle.sql.BLOB) blob).getBinaryOutputStream();
+		if (blob instanceof BLOB) {
+			out = ((BLOB) blob).getBinaryOutputStream();
 		} else {
 			out = blob.setBinaryStream(1L);
 		}

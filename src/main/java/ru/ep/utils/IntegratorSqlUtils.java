@@ -25,8 +25,6 @@ public class IntegratorSqlUtils {
             return ERROR_INDICATOR + ERROR_NO_TABLE_NAME;
         if (columnNames == null || columnNames.length == 0)
             return ERROR_INDICATOR + ERROR_NO_COLUMNS_NAME;
-        if (columnNames == null || columnNames.length == 0)
-            return ERROR_INDICATOR + ERROR_NO_COLUMNS_NAME;
         if (values == null || values.length == 0)
             return ERROR_INDICATOR + ERROR_NO_VALUES;
         if (values.length != columnNames.length)

@@ -28,8 +28,7 @@ public class JvmCollector {
     public static java.util.Properties getSystemProperties() {
         // This is the JVM's own properties object, so a change made through it affects the whole
         // process.
-        java.util.Properties properties = System.getProperties();
-        return properties;
+        return System.getProperties();
     }
 
     /**
@@ -94,22 +93,18 @@ public class JvmCollector {
         }
 
         long totalMemory = getTotalMemory();
-        String totalMemoryStr = "totalMemory=" + numberFormat.format(totalMemory) + B;
-        builder.add(totalMemoryStr);
+        builder.add("totalMemory=" + numberFormat.format(totalMemory) + B);
 
 
         long usedMemory = getUsedMemory();
-        String usedMemoryStr = "usedMemory=" + numberFormat.format(usedMemory) + B;
-        builder.add(usedMemoryStr);
+        builder.add("usedMemory=" + numberFormat.format(usedMemory) + B);
 
 
         long freeMemory = getFreeMemory();
-        String freeMemoryStr = "freeMemory=" + numberFormat.format(freeMemory) + B;
-        builder.add(freeMemoryStr);
+        builder.add("freeMemory=" + numberFormat.format(freeMemory) + B);
 
         long maxMemory = getMaxMemory();
-        String maxMemoryStr = "maxMemory=" + numberFormat.format(maxMemory) + B;
-        builder.add(maxMemoryStr);
+        builder.add("maxMemory=" + numberFormat.format(maxMemory) + B);
 
 
         for (MemoryPoolMXBean mpBean : ManagementFactory.getMemoryPoolMXBeans()) {
@@ -156,8 +151,7 @@ public class JvmCollector {
      */
     public static List<String> getInputArguments() {
         RuntimeMXBean runtimeMxBean = ManagementFactory.getRuntimeMXBean();
-        List<String> arguments = runtimeMxBean.getInputArguments();
-        return arguments;
+        return runtimeMxBean.getInputArguments();
     }
 
 

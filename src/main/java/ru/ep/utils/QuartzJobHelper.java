@@ -96,8 +96,7 @@ public class QuartzJobHelper {
         // The cast requires an http or https URL. Any other scheme fails here with a
         // ClassCastException.
         URL url = new URL(urlTaskManager);
-        HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-        return httpURLConnection;
+        return (HttpURLConnection) url.openConnection();
     }
 
     /**
