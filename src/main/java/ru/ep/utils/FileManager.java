@@ -997,8 +997,8 @@ public class FileManager {
 		private InputStream stream = null;
 		private OutputStream log = null;
 
-		public StreamExtracter(InputStream _stream, OutputStream log) {
-			stream = _stream;
+		public StreamExtracter(InputStream stream, OutputStream log) {
+			this.stream = stream;
 			this.log = log;
 		}
 

@@ -85,30 +85,30 @@ public class JvmCollector {
         symbols.setGroupingSeparator(' ');
         DecimalFormat numberFormat = new DecimalFormat("###,###", symbols);
         numberFormat.setGroupingSize(3);
-        List<String> builder = new ArrayList<>();
+        List<String> result = new ArrayList<>();
 
         List<String> inputs = getInputArguments();
         for (String each : inputs) {
-            builder.add(each);
+            result.add(each);
         }
 
         long totalMemory = getTotalMemory();
-        builder.add("totalMemory=" + numberFormat.format(totalMemory) + B);
+        result.add("totalMemory=" + numberFormat.format(totalMemory) + B);
 
 
         long usedMemory = getUsedMemory();
-        builder.add("usedMemory=" + numberFormat.format(usedMemory) + B);
+        result.add("usedMemory=" + numberFormat.format(usedMemory) + B);
 
 
         long freeMemory = getFreeMemory();
-        builder.add("freeMemory=" + numberFormat.format(freeMemory) + B);
+        result.add("freeMemory=" + numberFormat.format(freeMemory) + B);
 
         long maxMemory = getMaxMemory();
-        builder.add("maxMemory=" + numberFormat.format(maxMemory) + B);
+        result.add("maxMemory=" + numberFormat.format(maxMemory) + B);
 
 
         for (MemoryPoolMXBean mpBean : ManagementFactory.getMemoryPoolMXBeans()) {
-            builder.add(String.format("%s=%s", mpBean.getName(), mpBean.getUsage()));
+            result.add(String.format("%s=%s", mpBean.getName(), mpBean.getUsage()));
         }
         java.util.Properties props = System.getProperties();
         List<String> propsList = new ArrayList<>();
@@ -121,10 +121,10 @@ public class JvmCollector {
         Collections.sort(propsList);
 
         for (String each : propsList) {
-            builder.add(each);
+            result.add(each);
         }
 
-        return builder;
+        return result;
     }
 
 

@@ -146,7 +146,7 @@ public class QuartzJobHelper {
         StringBuilder errorText = new StringBuilder();
         try {
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                     new InputStreamReader(connection.getErrorStream()));
                 String line;
@@ -172,7 +172,7 @@ public class QuartzJobHelper {
      * @param url - ссылка.
      * @param output - тело запроса.
      */
-    private static void sendResponse(String url, String output) {
+    private static void sendRequest(String url, String output) {
         HttpURLConnection connection = null;
         try {
             connection = openConnection(url);
@@ -222,7 +222,7 @@ public class QuartzJobHelper {
                     {PARAM_JOB_NAME, jobName},
                     {PARAM_TRIGGER_NAME, triggerName},
                     {PARAM_ACTION, PARAM_ACTION_DELETE}});
-        sendResponse(urlTaskManager, outputParams.toString());
+        sendRequest(urlTaskManager, outputParams.toString());
     }
 
     /**
@@ -424,7 +424,7 @@ public class QuartzJobHelper {
         // Uses the same {name, values...} form as appendOutputParams. Each value becomes a
         // separate pair with the same name.
         appendOutputParams(outputParams, params);
-        sendResponse(url, outputParams.toString());
+        sendRequest(url, outputParams.toString());
     }
 
 }

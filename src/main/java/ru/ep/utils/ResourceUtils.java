@@ -39,17 +39,17 @@ public class ResourceUtils {
   public static String loadResource(String resource, String encoding) {
     // Reads the whole resource as text in the named charset. A missing resource, an unknown
     // encoding or a read error all surface as IllegalStateException naming the resource.
-    StringBuilder pattern = new StringBuilder();
+    StringBuilder text = new StringBuilder();
     try (InputStream inputStream =
            getClassLoader().getResourceAsStream(resource);
-         Reader bufferedReader = new InputStreamReader(inputStream, encoding)) {
+         Reader reader = new InputStreamReader(inputStream, encoding)) {
       int charNumber;
       char[] buffer = new char[1024];
       // read returns -1 at the end of the stream, which ends the loop.
-      while ((charNumber = bufferedReader.read(buffer)) > 0) {
-        pattern.append(buffer, 0, charNumber);
+      while ((charNumber = reader.read(buffer)) > 0) {
+        text.append(buffer, 0, charNumber);
       }
-      return pattern.toString();
+      return text.toString();
     } catch (Exception e) {
       throw new IllegalStateException("Error while reading resource " + resource, e);
     }
